@@ -13,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import io.valvaria.db.MySQLiteHelper;
 import io.valvaria.utility.Constant;
 import io.valvaria.utility.PostData;
 import io.valvaria.utility.utils;
@@ -58,8 +60,32 @@ public abstract class AppTest {
 
     /** Logs in as the demo user the way LoginActivity saves it. */
     protected void login() throws Exception {
-        String token = post(Constant.login, new JSONObject().put("user", "demo").put("password", "demo123")).getString("token");
+        login("demo", "demo123");
+    }
+
+    protected void login(String user, String password) throws Exception {
+        String token = post(Constant.login, new JSONObject().put("user", user).put("password", password)).getString("token");
         preferences.edit().putString(Constant.token, token).putBoolean(Constant.isLogin, true).commit();
+    }
+
+    /** Logs in, stores the server's list as the list poll does, then opens imei as DetailActivity does. */
+    protected MySQLiteHelper openVehicle(String imei) throws Exception {
+        login();
+        MySQLiteHelper db = new MySQLiteHelper(app);
+        db.insertData(post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data"));
+        db.setDataForOne(imei);
+        return db;
+    }
+
+    /** Reports a device packet to the server. */
+    protected void report(String imei, double lat, int speed, long time) throws Exception {
+        post("/api/report", new JSONObject().put("imei", imei).put("lat", lat).put("lng", -9.14).put("speed", speed).put("time", time));
+    }
+
+    /** Lets GetMainListService's timers fire and their requests finish. */
+    protected void poll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(300);
     }
 
     /** Runs the main looper until condition holds, while the app's background requests finish. */

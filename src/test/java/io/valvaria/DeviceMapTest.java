@@ -30,17 +30,9 @@ public class DeviceMapTest extends AppTest {
     static final String TRUCK = "350000000000011", BUS = "350000000000033";
     MySQLiteHelper db;
 
-    /** Stores the server's list as the list poll does, then opens imei as DetailActivity does. */
     DeviceMapActivity open(String imei) throws Exception {
-        login();
-        db = new MySQLiteHelper(app);
-        db.insertData(post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data"));
-        db.setDataForOne(imei);
+        db = openVehicle(imei);
         return Robolectric.setupActivity(DeviceMapActivity.class);
-    }
-
-    void report(String imei, double lat, int speed, long time) throws Exception {
-        post("/api/report", new JSONObject().put("imei", imei).put("lat", lat).put("lng", -9.14).put("speed", speed).put("time", time));
     }
 
     /** Reports a packet, then stores and announces it as GetMainListService's map poll does. */

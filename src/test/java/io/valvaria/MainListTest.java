@@ -1,7 +1,6 @@
 package io.valvaria;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import io.valvaria.activities.DetailActivity;
 import io.valvaria.activities.DeviceMapActivity;
@@ -23,11 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainListTest extends AppTest {
-
-    private void poll() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Thread.sleep(300);
-    }
 
     private TextView text(ListView list, int position, int id) {
         return list.getAdapter().getView(position, null, list).findViewById(id);
@@ -57,10 +49,7 @@ public class MainListTest extends AppTest {
 
     @Test
     public void mapPollAppendsOnlyNewPacketsOfTheOpenedVehicle() throws Exception {
-        login();
-        MySQLiteHelper db = new MySQLiteHelper(app);
-        db.insertData(post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data"));
-        db.setDataForOne("350000000000022");
+        MySQLiteHelper db = openVehicle("350000000000022");
         Robolectric.buildService(GetMainListService.class).create().startCommand(0, 1);
         poll();
         waitFor(() -> true);

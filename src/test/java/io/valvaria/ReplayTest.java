@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -17,22 +16,12 @@ import java.time.*;
 import java.util.List;
 
 import io.valvaria.activities.*;
-import io.valvaria.db.MySQLiteHelper;
-import io.valvaria.utility.Constant;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReplayTest extends AppTest {
     static final LatLng P0 = new LatLng(38.7169, -9.1399), P1 = new LatLng(38.7223, -9.1393), P2 = new LatLng(38.7253, -9.15);
-
-    /** Stores the list as the list poll does and opens Truck 11 as DetailActivity does. */
-    void openTruck() throws Exception {
-        login();
-        MySQLiteHelper db = new MySQLiteHelper(app);
-        db.insertData(post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data"));
-        db.setDataForOne("350000000000011");
-    }
 
     /** Opens the opened vehicle's replay of from..to as ReplayActivity does. */
     FullReplayMapActivity replay(long from, long to) {
@@ -75,7 +64,7 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void routeIsDrawnAndButtonsMoveTheMarker() throws Exception {
-        openTruck();
+        openVehicle(DeviceMapTest.TRUCK);
         FullReplayMapActivity a = replay(1798041000, 1798043000);
         GoogleMap map = DeviceMapTest.map(a);
         waitFor(() -> map.getPolylines().size() == 2);
@@ -115,7 +104,7 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void emptyRangeShowsNoDataAndFailedCallIsReported() throws Exception {
-        openTruck();
+        openVehicle(DeviceMapTest.TRUCK);
         FullReplayMapActivity a = replay(1000000000, 1000003600);
         waitFor(() -> shown(a, R.id.text_no_data));
         assertFalse(shown(a, R.id.lay_map));

@@ -1,22 +1,17 @@
 package io.valvaria;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.model.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import io.valvaria.activities.*;
 import io.valvaria.db.MySQLiteHelper;
 import io.valvaria.services.GetMainListService;
-import io.valvaria.utility.Constant;
 
 import static io.valvaria.DeviceMapTest.*;
 import static org.junit.Assert.*;
@@ -36,9 +31,8 @@ public class ShowAllMapTest extends AppTest {
 
     /** Reports a packet and lets the service's next poll refresh the map. */
     void poll(String imei, double lat, int speed, long time) throws Exception {
-        post("/api/report", new JSONObject().put("imei", imei).put("lat", lat).put("lng", -9.14).put("speed", speed).put("time", time));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Thread.sleep(300);
+        report(imei, lat, speed, time);
+        poll();
     }
 
     static Marker marker(GoogleMap map, String name) {
@@ -87,8 +81,7 @@ public class ShowAllMapTest extends AppTest {
 
     @Test
     public void singleVehicleIsZoomedToAndKeepsItsMarker() throws Exception {
-        String token = post(Constant.login, new JSONObject().put("user", "fleet").put("password", "fleet456")).getString("token");
-        preferences.edit().putString(Constant.token, token).putBoolean(Constant.isLogin, true).commit();
+        login("fleet", "fleet456");
         GoogleMap map = open(1);
         Marker m = map.getMarkers().get(0);
         assertEquals(m.getPosition(), map.getCameraPosition().target);
