@@ -2,6 +2,7 @@ package io.valvaria;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -9,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.valvaria.activities.LoginActivity;
 import io.valvaria.activities.MainActivity;
+import io.valvaria.activities.SettingActivity;
 import io.valvaria.services.GetMainListService;
 import io.valvaria.utility.Constant;
 
@@ -36,6 +38,9 @@ public class LoginTest extends AppTest {
         assertFalse(preferences.getString(Constant.token, "").isEmpty());
         assertEquals(GetMainListService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals("10(s)", ((TextView) setting.findViewById(R.id.text_map_interval)).getText().toString());
+        assertEquals("10(s)", ((TextView) setting.findViewById(R.id.text_main_interval)).getText().toString());
     }
 
     @Test

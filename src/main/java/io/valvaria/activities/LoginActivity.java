@@ -42,6 +42,10 @@ public class LoginActivity extends AppCompatActivity {
         editor = preferences.edit();
         if (preferences.getString(Constant.setting_sever_url, "").isEmpty())
             editor.putString(Constant.setting_sever_url, Constant.default_setting_sever_url).commit();
+        if (preferences.getString(Constant.setting_map_interval, "").isEmpty())
+            editor.putString(Constant.setting_map_interval, Constant.default_setting_interval).commit();
+        if (preferences.getString(Constant.setting_main_interval, "").isEmpty())
+            editor.putString(Constant.setting_main_interval, Constant.default_setting_interval).commit();
         if (preferences.getBoolean(Constant.isLogin, false)) {
             openList();
             return;

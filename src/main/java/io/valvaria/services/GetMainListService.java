@@ -29,7 +29,6 @@ import io.valvaria.utility.PostData;
  */
 public class GetMainListService extends Service {
     private final String LOG_NAME = GetMainListService.class.getSimpleName();
-    private static final int DEFAULT_INTERVAL = 10;
     private final Handler handler = new Handler();
     private SharedPreferences preferences;
     private MySQLiteHelper mySQLiteHelper;
@@ -85,7 +84,7 @@ public class GetMainListService extends Service {
         try {
             return Integer.parseInt(preferences.getString(key, "")) * 1000L;
         } catch (NumberFormatException e) {
-            return DEFAULT_INTERVAL * 1000L;
+            return Integer.parseInt(Constant.default_setting_interval) * 1000L;
         }
     }
 

@@ -14,6 +14,8 @@ public class Constant {
 
     // The tracking server on this machine; the server URL setting starts from this value.
     public static final String default_setting_sever_url = "http://localhost:8808";
+    // Polling interval in seconds, for both interval settings until the user saves one.
+    public static final String default_setting_interval = "10";
 
     public static final String login = "/api/login";
     public static final String vehicle_list = "/api/vehicles";
