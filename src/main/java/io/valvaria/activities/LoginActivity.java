@@ -41,11 +41,12 @@ public class LoginActivity extends AppCompatActivity {
         preferences = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = preferences.edit();
         if (preferences.getString(Constant.setting_sever_url, "").isEmpty())
-            editor.putString(Constant.setting_sever_url, Constant.default_setting_sever_url).commit();
+            editor.putString(Constant.setting_sever_url, Constant.default_setting_sever_url);
         if (preferences.getString(Constant.setting_map_interval, "").isEmpty())
-            editor.putString(Constant.setting_map_interval, Constant.default_setting_interval).commit();
+            editor.putString(Constant.setting_map_interval, Constant.default_setting_interval);
         if (preferences.getString(Constant.setting_main_interval, "").isEmpty())
-            editor.putString(Constant.setting_main_interval, Constant.default_setting_interval).commit();
+            editor.putString(Constant.setting_main_interval, Constant.default_setting_interval);
+        editor.commit();
         if (preferences.getBoolean(Constant.isLogin, false)) {
             openList();
             return;
