@@ -35,6 +35,8 @@ public class SettingTest extends AppTest {
     @Test
     public void goodValuesAreSavedAndShown() {
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        assertFalse(edit(activity, R.id.image_edit_server_url, Constant.default_setting_sever_url).isShowing());
+        assertEquals(Constant.default_setting_sever_url, preferences.getString(Constant.setting_sever_url, ""));
         assertFalse(edit(activity, R.id.image_edit_server_url, "http://tracking.example.com:9000").isShowing());
         assertEquals("http://tracking.example.com:9000", preferences.getString(Constant.setting_sever_url, ""));
         assertEquals("http://tracking.example.com:9000", shown(activity, R.id.text_server_url));

@@ -13,7 +13,7 @@ public class Constant {
     public static final String setting_map_traffic = "setting_map_traffic";
 
     // The tracking server on this machine; the server URL setting starts from this value.
-    public static final String default_setting_sever_url = "http://localhost:8808";
+    public static final String default_setting_sever_url = "http://127.0.0.1:8808";
     // Polling interval in seconds, for both interval settings until the user saves one.
     public static final String default_setting_interval = "10";
 
