@@ -112,6 +112,7 @@ public class DeviceMapTest extends AppTest {
         Switch satellite = a.findViewById(R.id.satelliter), traffic = a.findViewById(R.id.trafficate);
         assertTrue(satellite.isChecked() && traffic.isChecked());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertTrue(map.isTrafficEnabled());
         satellite.setChecked(false);
         traffic.setChecked(false);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
@@ -139,5 +140,11 @@ public class DeviceMapTest extends AppTest {
         w = m.getInfoWindowView();
         assertEquals("0km/h", text(w, R.id.text_speed));
         assertEquals("stopped since 00:00:00 secs", text(w, R.id.text_state));
+
+        // A packet polled while the window is closed shows once it is opened again.
+        m.hideInfoWindow();
+        feed(TRUCK, 38.74, 25, 1798043500);
+        map.clickMarker(m);
+        assertEquals("25km/h", text(m.getInfoWindowView(), R.id.text_speed));
     }
 }

@@ -74,6 +74,14 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Force Hindi resources for this screen
+        String languageToLoad  = "hi";
+        Locale locale = new Locale(languageToLoad);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+
         setContentView(R.layout.activity_device_map);
         utils.activity_array.add(DeviceMapActivity.this);
         mySQLiteHelper = new MySQLiteHelper(DeviceMapActivity.this);
@@ -95,14 +103,6 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
             if (myMap != null)
                 myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
-
-        // Force Hindi resources for this screen
-        String languageToLoad  = "hi";
-        Locale locale = new Locale(languageToLoad);
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
         final LinearLayout ll = (LinearLayout)findViewById(R.id.theLayout);
         ImageView plus = (ImageView) findViewById(R.id.showornot);
@@ -290,6 +290,9 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                         infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
                         myMap.setInfoWindowAdapter(infoWindowAdapter);
                         marker.showInfoWindow();
+                    } else {
+                        infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
+                        myMap.setInfoWindowAdapter(infoWindowAdapter);
                     }
                 } else {
                     infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
@@ -548,14 +551,15 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // The saved map type is applied here because the map did not yet exist when onCreate read
-        // the preference.
+        // The saved map type and traffic are applied here because the map did not yet exist when
+        // onCreate read the preferences.
         myMap = googleMap;
         if(preferences.getString(Constant.setting_map_type,"").equals("satellite")){
             myMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }else {
             myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
+        myMap.setTrafficEnabled(preferences.getString(Constant.setting_map_traffic,"").equals("traffic"));
         myMap.getUiSettings().setZoomControlsEnabled(true);
         myMap.getUiSettings().setScrollGesturesEnabled(true);
         myMap.getUiSettings().setZoomGesturesEnabled(true);
