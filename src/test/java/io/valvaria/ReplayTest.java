@@ -90,13 +90,30 @@ public class ReplayTest extends AppTest {
         click(a, R.id.image_previous);
         assertEquals(P1, m.getPosition());
         assertTrue(DeviceMapTest.icon(m, R.drawable.green_marker));
+        map.clickMarker(m);
+        assertEquals("35km/h", DeviceMapTest.text(m.getInfoWindowView(), R.id.text_speed));
         click(a, R.id.image_stop);
         assertEquals(P0, m.getPosition());
 
+        // Next while playing, then pause and step back to the start: play replays from the start.
+        click(a, R.id.image_play);
+        run(100);
+        click(a, R.id.image_next);
+        click(a, R.id.image_pause);
+        click(a, R.id.image_previous);
+        assertEquals(P0, m.getPosition());
+        click(a, R.id.image_play);
+        run(300);
+        assertEquals(P0, m.getPosition());
+        // Next on the last leg has nowhere to go, and pause then stops there.
+        run(600);
+        assertNotEquals(P0, m.getPosition());
+        click(a, R.id.image_next);
+        click(a, R.id.image_pause);
+        assertEquals(P2, m.getPosition());
+
         // A replay played to its end rewinds to the start.
         click(a, R.id.image_play);
-        run(900);
-        assertNotEquals(P0, m.getPosition());
         run(2000);
         assertEquals(P0, m.getPosition());
         assertTrue(shown(a, R.id.image_play));

@@ -107,6 +107,17 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This sets the process-wide default locale and the base context configuration to "hi" for
+        // this screen onward.
+        Locale locale = new Locale("hi");
+        Locale.setDefault(locale);
+
+        Configuration config = new Configuration();
+        config.locale = locale;
+
+        getBaseContext().getResources().updateConfiguration(config,
+                getBaseContext().getResources().getDisplayMetrics());
+
         setContentView(R.layout.activity_full_replay);
 
         utils.activity_array.add(this);
@@ -131,17 +142,6 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                 }
             });
         }
-
-        // This sets the process-wide default locale and the base context configuration to "hi" for
-        // this screen onward.
-        Locale locale = new Locale("hi");
-        Locale.setDefault(locale);
-
-        Configuration config = new Configuration();
-        config.locale = locale;
-
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
 
         // The dialog cannot be dismissed by the user. The load task hides it when it finishes.
         progressDialog = new ProgressDialog(this, R.style.LoadingDialogTheme);
@@ -255,7 +255,9 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
             Toast.makeText(FullReplayMapActivity.this, "Sorry! unable to  maps",
                     Toast.LENGTH_SHORT).show();
         }
-
+        // A route that arrived before the map was ready is drawn now.
+        if (listLatLngPacket.size() > 0)
+            showData();
     }
 
     /**
@@ -354,10 +356,9 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                 image_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // startPosition > 0 means a pause or step left a resume point, so replay
-                        // continues from there. At 0, listAnim is still the full list that
-                        // initAnimation set.
-                        if (startPosition > 0 && startPosition < listLatLngPacket.size()) {
+                        // Replay continues from startPosition, where a pause or step left it; at 0
+                        // that is the full list, even after a step had queued a shorter one.
+                        if (startPosition >= 0 && startPosition < listLatLngPacket.size()) {
                             listAnim = listLatLngPacket.subList(startPosition, listLatLngPacket.size());
                         }
                         LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Spherical();
@@ -430,8 +431,8 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
 
     /**
      * The adapter is built around one packet, so changing the content means replacing it. Hiding
-     * and reshowing a visible window makes it redraw. A hidden window is left alone, and its
-     * adapter keeps the packet it was built with.
+     * and reshowing a visible window makes it redraw. A hidden window gets the new adapter for when
+     * it is next shown.
      */
     private void updateInfoWindow(LatLngPacket current) {
         if (infoWindowAdapter == null) {
@@ -443,6 +444,9 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                 infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
                 myMap.setInfoWindowAdapter(infoWindowAdapter);
                 marker.showInfoWindow();
+            } else {
+                infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
+                myMap.setInfoWindowAdapter(infoWindowAdapter);
             }
         }
     }
@@ -465,8 +469,8 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
     }
 
     /**
-     * Recenters only when the point lies on or past an edge of the visible region. The check
-     * compares the magnitudes of the coordinates. Points inside the view leave the camera alone.
+     * Recenters only when the point lies on or past an edge of the visible region. Points inside
+     * the view leave the camera alone.
      */
     private void changeCamera(LatLngPacket latLngPacket) {
         VisibleRegion visibleRegion = myMap.getProjection().getVisibleRegion();
@@ -478,7 +482,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
 
         LatLng latLng = new LatLng(Double.valueOf(latLngPacket.getLat()), Double.valueOf(latLngPacket.getLng()));
 
-        if (Math.abs(top) <= Math.abs(latLng.latitude) || Math.abs(bottom) >= Math.abs(latLng.latitude) || Math.abs(left) >= Math.abs(latLng.longitude) || Math.abs(right) <= Math.abs(latLng.longitude)) {
+        if (top <= latLng.latitude || bottom >= latLng.latitude || left >= latLng.longitude || right <= latLng.longitude) {
             myMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
@@ -676,21 +680,22 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
      */
     private void next() {
         if (isPlay) {
+            int current = startPosition;
             for (int i = 0; i < anims.size(); i++) {
                 if (anims.get(i).isStarted()) {
-                    startPosition += i;
+                    current += i;
                     break;
                 }
             }
 
-            if (startPosition + 1 < listLatLngPacket.size()) {
+            if (current + 1 < listLatLngPacket.size()) {
                 if (animatorSet != null) {
                     // Listeners are removed first so that cancelling does not trigger the
                     // end-of-replay reset before the jump.
                     animatorSet.removeAllListeners();
                     animatorSet.cancel();
                 }
-                startPosition += 1;
+                startPosition = current + 1;
                 LatLng latLng = new LatLng(Double.valueOf(listLatLngPacket.get(startPosition).getLat()), Double.valueOf(listLatLngPacket.get(startPosition).getLng()));
                 marker.setPosition(latLng);
 
