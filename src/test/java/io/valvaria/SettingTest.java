@@ -62,5 +62,9 @@ public class SettingTest extends AppTest {
         assertTrue(edit(activity, R.id.image_edit_main_interval, "5").isShowing());
         assertEquals(app.getString(R.string.input_above_five), ShadowToast.getTextOfLatestToast());
         assertEquals("", preferences.getString(Constant.setting_main_interval, ""));
+        assertTrue(edit(activity, R.id.image_edit_map_interval, "six").isShowing());
+        assertEquals(app.getString(R.string.input_map_interval), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit(activity, R.id.image_edit_main_interval, "99999999999").isShowing());
+        assertEquals(app.getString(R.string.input_main_url), ShadowToast.getTextOfLatestToast());
     }
 }

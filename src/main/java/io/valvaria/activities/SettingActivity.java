@@ -195,7 +195,15 @@ public class SettingActivity extends AppCompatActivity
                                     Toast.makeText(SettingActivity.this, getResources().getString(R.string.input_map_interval), Toast.LENGTH_LONG).show();
                                 } else
                                 {
-                                    int value = Integer.parseInt(settingDialog.getBody());
+                                    int value;
+                                    try
+                                    {
+                                        value = Integer.parseInt(settingDialog.getBody());
+                                    } catch (NumberFormatException e)
+                                    {
+                                        Toast.makeText(SettingActivity.this, getResources().getString(R.string.input_map_interval), Toast.LENGTH_LONG).show();
+                                        break;
+                                    }
                                     // The minimum is 6 seconds, so 5 is rejected and 6 is
                                     // accepted. The text is stored as typed rather than as the
                                     // parsed number, so "06" is saved as "06".
@@ -247,7 +255,15 @@ public class SettingActivity extends AppCompatActivity
                                 {
                                     // The same rule as the map interval applies here: at least 6
                                     // seconds, stored as the typed text.
-                                    int value = Integer.parseInt(settingDialog.getBody());
+                                    int value;
+                                    try
+                                    {
+                                        value = Integer.parseInt(settingDialog.getBody());
+                                    } catch (NumberFormatException e)
+                                    {
+                                        Toast.makeText(SettingActivity.this, getResources().getString(R.string.input_main_url), Toast.LENGTH_LONG).show();
+                                        break;
+                                    }
                                     if (value < 6)
                                     {
                                         Toast.makeText(SettingActivity.this, getResources().getString(R.string.input_above_five), Toast.LENGTH_LONG).show();
