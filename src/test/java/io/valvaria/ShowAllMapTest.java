@@ -1,17 +1,20 @@
 package io.valvaria;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.model.*;
 
+import org.json.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import io.valvaria.activities.*;
 import io.valvaria.db.MySQLiteHelper;
 import io.valvaria.services.GetMainListService;
+import io.valvaria.utility.Constant;
 
 import static io.valvaria.DeviceMapTest.*;
 import static org.junit.Assert.*;
@@ -61,6 +64,21 @@ public class ShowAllMapTest extends AppTest {
         assertEquals(3, map.getMarkers().size());
         assertTrue(icon(truck, R.drawable.blue_marker_truck));
         assertEquals(new LatLng(38, -9), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void vehiclesThatLeaveTheListLoseTheirMarkers() throws Exception {
+        login();
+        GoogleMap map = open(3);
+        JSONArray data = post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+        for (int left = 2; left > 0; left--) {
+            data.remove(left);
+            new MySQLiteHelper(app).insertData(data);
+            app.sendBroadcast(new Intent("io.inditrack.activities.ShowAllMapActivity"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, map.getMarkers().size());
+        }
+        assertNotNull(marker(map, "Truck 11"));
     }
 
     @Test

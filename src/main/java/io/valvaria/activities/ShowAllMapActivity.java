@@ -163,6 +163,10 @@ public class ShowAllMapActivity extends AppCompatActivity implements OnMapReadyC
                         marker.setTag(list.get(0).getName());
                     } else {
                         oldListMarkers.remove(marker);
+                        // Markers of the trucks no longer listed come off the map.
+                        for (Marker old : oldListMarkers)
+                            old.remove();
+                        oldListMarkers.clear();
 
                         // A different name means another truck is now the only one, so its marker
                         // is rebuilt instead of moved.
@@ -334,7 +338,11 @@ public class ShowAllMapActivity extends AppCompatActivity implements OnMapReadyC
                 newListMarkers.add(marker);
             }
 
-            // The old list now holds exactly the markers for trucks in this list, in list order.
+            // Markers of trucks missing from this list come off the map. The old list then holds
+            // exactly the markers for trucks in this list, in list order.
+            for (Marker old : oldListMarkers)
+                if (!newListMarkers.contains(old))
+                    old.remove();
             oldListMarkers.clear();
 
             for (int i = 0; i < newListMarkers.size(); i++) {
