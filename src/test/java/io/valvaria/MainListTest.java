@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,11 +13,12 @@ import org.robolectric.Robolectric;
 import io.valvaria.activities.DetailActivity;
 import io.valvaria.activities.DeviceMapActivity;
 import io.valvaria.activities.MainActivity;
+import io.valvaria.adapter.MainListAdapter;
 import io.valvaria.db.MySQLiteHelper;
 import io.valvaria.services.GetMainListService;
 import io.valvaria.utility.Constant;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainListTest extends AppTest {
@@ -45,6 +47,24 @@ public class MainListTest extends AppTest {
         DetailActivity opened = Robolectric.buildActivity(DetailActivity.class, detail).create().get();
         assertEquals(DeviceMapActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Truck 11", new MySQLiteHelper(app).getDatabaseDataForOne().get(0).getName());
+    }
+
+    @Test
+    public void reusedRowShowsTheStateOfItsNewVehicle() throws Exception {
+        login();
+        JSONArray data = post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+        data.getJSONObject(0).put("state", "parked");
+        data.getJSONObject(1).remove("state");
+        new MySQLiteHelper(app).insertData(data);
+        MainListAdapter adapter = new MainListAdapter(app);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.text_device_status).getVisibility());
+        adapter.getView(2, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text_device_status).getVisibility());
+        row = adapter.getView(1, null, null);
+        assertNotNull(row.findViewById(R.id.lay_truck).getBackground());
+        adapter.getView(2, row, null);
+        assertNull(row.findViewById(R.id.lay_truck).getBackground());
     }
 
     @Test

@@ -91,6 +91,9 @@ public class MainListAdapter extends BaseAdapter {
         // The drawable is picked by state, then by icon type ("truck", "car", "mobile", "bus",
         // "2-wheeler", in any case). Other icon types leave image_truck unchanged.
         if (!TextUtils.isEmpty(list.get(position).getState())) {
+            // A reused row may carry the hidden status or the black circle of its last vehicle.
+            viewHolder.text_status.setVisibility(View.VISIBLE);
+            viewHolder.lay_truck.setBackgroundDrawable(null);
             if (list.get(position).getState().equalsIgnoreCase("moving")) {
                 if (list.get(position).getIcon().equalsIgnoreCase("truck")) {
                     viewHolder.image_truck.setImageDrawable(context.getResources().getDrawable(R.drawable.green_marker_truck));
