@@ -20,4 +20,10 @@ public class DetailActivity extends AppCompatActivity {
         startActivity(new Intent(this, DeviceMapActivity.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        utils.activity_array.remove(this);
+    }
 }

@@ -544,6 +544,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        utils.activity_array.remove(this);
         // Pairs with registerReceiver in onCreate. Moving either call alone would unregister an
         // unregistered receiver or leak it.
         unregisterReceiver(broadcast);

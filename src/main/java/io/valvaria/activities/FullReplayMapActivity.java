@@ -231,6 +231,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        utils.activity_array.remove(this);
         unregisterReceiver(broadcast);
     }
 

@@ -431,4 +431,11 @@ public class SettingActivity extends AppCompatActivity
 
         return null;
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        utils.activity_array.remove(this);
+    }
 }
