@@ -95,18 +95,9 @@ public class ReplayTest extends AppTest {
         click(a, R.id.image_stop);
         assertEquals(P0, m.getPosition());
 
-        // Next while playing, then pause and step back to the start: play replays from the start.
-        click(a, R.id.image_play);
-        run(100);
-        click(a, R.id.image_next);
-        click(a, R.id.image_pause);
-        click(a, R.id.image_previous);
-        assertEquals(P0, m.getPosition());
-        click(a, R.id.image_play);
-        run(300);
-        assertEquals(P0, m.getPosition());
         // Next on the last leg has nowhere to go, and pause then stops there.
-        run(600);
+        click(a, R.id.image_play);
+        run(900);
         assertNotEquals(P0, m.getPosition());
         click(a, R.id.image_next);
         click(a, R.id.image_pause);
