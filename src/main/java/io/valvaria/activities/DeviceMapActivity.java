@@ -282,18 +282,13 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 // entry.
                 ArrayList<Truck> tar_List = mySQLiteHelper.getDatabaseDataForOne();
                 final Truck objvehicle = tar_List.get(tar_List.size() - 1);
-                if (show) {
-                    // Info windows are drawn as a static image, so hiding and reshowing is what
-                    // makes the new adapter's content appear.
-                    if (infoWindowAdapter != null && marker != null && marker.isInfoWindowShown()) {
-                        marker.hideInfoWindow();
-                        infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
-                        myMap.setInfoWindowAdapter(infoWindowAdapter);
-                        marker.showInfoWindow();
-                    } else {
-                        infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
-                        myMap.setInfoWindowAdapter(infoWindowAdapter);
-                    }
+                // Info windows are drawn as a static image, so hiding and reshowing an open one is
+                // what makes the new adapter's content appear.
+                if (show && infoWindowAdapter != null && marker != null && marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
+                    myMap.setInfoWindowAdapter(infoWindowAdapter);
+                    marker.showInfoWindow();
                 } else {
                     infoWindowAdapter = new CustomInfoWindowAdapter(DeviceMapActivity.this, objvehicle);
                     myMap.setInfoWindowAdapter(infoWindowAdapter);

@@ -436,19 +436,14 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
      * it is next shown.
      */
     private void updateInfoWindow(LatLngPacket current) {
-        if (infoWindowAdapter == null) {
+        if (infoWindowAdapter != null && marker != null && marker.isInfoWindowShown()) {
+            marker.hideInfoWindow();
             infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
             myMap.setInfoWindowAdapter(infoWindowAdapter);
+            marker.showInfoWindow();
         } else {
-            if (marker != null && marker.isInfoWindowShown()) {
-                marker.hideInfoWindow();
-                infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
-                myMap.setInfoWindowAdapter(infoWindowAdapter);
-                marker.showInfoWindow();
-            } else {
-                infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
-                myMap.setInfoWindowAdapter(infoWindowAdapter);
-            }
+            infoWindowAdapter = new CustomInfoWindowAdapter(FullReplayMapActivity.this, current);
+            myMap.setInfoWindowAdapter(infoWindowAdapter);
         }
     }
 
