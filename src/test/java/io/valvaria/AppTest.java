@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -68,11 +69,16 @@ public abstract class AppTest {
         preferences.edit().putString(Constant.token, token).putBoolean(Constant.isLogin, true).commit();
     }
 
+    /** The logged-in user's vehicles as the server lists them. */
+    protected JSONArray vehicles() throws Exception {
+        return post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+    }
+
     /** Logs in, stores the server's list as the list poll does, then opens imei as DetailActivity does. */
     protected MySQLiteHelper openVehicle(String imei) throws Exception {
         login();
         MySQLiteHelper db = new MySQLiteHelper(app);
-        db.insertData(post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data"));
+        db.insertData(vehicles());
         db.setDataForOne(imei);
         return db;
     }

@@ -38,7 +38,7 @@ public class DeviceMapTest extends AppTest {
     /** Reports a packet, then stores and announces it as GetMainListService's map poll does. */
     void feed(String imei, double lat, int speed, long time) throws Exception {
         report(imei, lat, speed, time);
-        JSONArray data = post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+        JSONArray data = vehicles();
         for (int i = 0; i < data.length(); i++)
             if (data.getJSONObject(i).getString("imei").equals(imei))
                 db.insertDataForOne(imei, data.getJSONObject(i).toString());

@@ -52,7 +52,7 @@ public class MainListTest extends AppTest {
     @Test
     public void reusedRowShowsTheStateOfItsNewVehicle() throws Exception {
         login();
-        JSONArray data = post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+        JSONArray data = vehicles();
         data.getJSONObject(0).put("state", "parked");
         data.getJSONObject(1).remove("state");
         new MySQLiteHelper(app).insertData(data);

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import io.valvaria.activities.*;
 import io.valvaria.db.MySQLiteHelper;
 import io.valvaria.services.GetMainListService;
-import io.valvaria.utility.Constant;
 
 import static io.valvaria.DeviceMapTest.*;
 import static org.junit.Assert.*;
@@ -70,7 +69,7 @@ public class ShowAllMapTest extends AppTest {
     public void vehiclesThatLeaveTheListLoseTheirMarkers() throws Exception {
         login();
         GoogleMap map = open(3);
-        JSONArray data = post(Constant.vehicle_list, new JSONObject().put("token", preferences.getString(Constant.token, ""))).getJSONArray("data");
+        JSONArray data = vehicles();
         for (int left = 2; left > 0; left--) {
             data.remove(left);
             new MySQLiteHelper(app).insertData(data);
