@@ -87,8 +87,8 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
         mySQLiteHelper = new MySQLiteHelper(DeviceMapActivity.this);
         preferences = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = preferences.edit();
-        trafficate = (Switch)findViewById(R.id.trafficate);
-        satelliter = (Switch)findViewById(R.id.satelliter);
+        trafficate = findViewById(R.id.trafficate);
+        satelliter = findViewById(R.id.satelliter);
         // A missing preference reads as "", so any value except "satellite" falls to the normal
         // map type.
         if(preferences.getString(Constant.setting_map_type,"").equals("satellite")){
@@ -104,8 +104,8 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
 
-        final LinearLayout ll = (LinearLayout)findViewById(R.id.theLayout);
-        ImageView plus = (ImageView) findViewById(R.id.showornot);
+        final LinearLayout ll = findViewById(R.id.theLayout);
+        ImageView plus = findViewById(R.id.showornot);
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,18 +169,18 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
             actionBar.setDisplayShowTitleEnabled(false);
             final Toolbar parent = (Toolbar) customView.getParent();
             parent.setContentInsetsAbsolute(0, 0);
-            lay_back = (RelativeLayout) customView.findViewById(R.id.lay_back);
+            lay_back = customView.findViewById(R.id.lay_back);
             lay_back.setVisibility(View.GONE);
-            lay_trucker = (RelativeLayout) customView.findViewById(R.id.lay_trucker);
+            lay_trucker = customView.findViewById(R.id.lay_trucker);
             lay_trucker.setVisibility(View.VISIBLE);
-            lay_trucker_img = (ImageView) customView.findViewById(R.id.lay_trucker_img);
+            lay_trucker_img = customView.findViewById(R.id.lay_trucker_img);
 
             // The last row of the query is treated as the vehicle to title the screen with. An
             // empty result throws here, and nothing in onCreate catches it.
             ArrayList<Truck> truck = mySQLiteHelper.getDatabaseDataForOne();
             Truck objTruck = truck.get(truck.size() - 1);
 
-            TextView text_title= (TextView) customView.findViewById(R.id.text_title);
+            TextView text_title= customView.findViewById(R.id.text_title);
             text_title.setText(objTruck.getName());
             lay_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,9 +189,9 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
             });
         }
-        text_net = (TextView)findViewById(R.id.today_Km);
-        net_km = (TextView)findViewById(R.id.net_Km);
-        LinearLayout check_history = (LinearLayout)findViewById(R.id.check_History);
+        text_net = findViewById(R.id.today_Km);
+        net_km = findViewById(R.id.net_Km);
+        LinearLayout check_history = findViewById(R.id.check_History);
         check_history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -162,7 +162,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
         preferences = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         // Uses the last entry of getDatabaseDataForOne(), so the list must not be empty.
-        truckModel = (Truck) mySQLiteHelper.getDatabaseDataForOne().get(mySQLiteHelper.getDatabaseDataForOne().size() - 1);
+        truckModel = mySQLiteHelper.getDatabaseDataForOne().get(mySQLiteHelper.getDatabaseDataForOne().size() - 1);
 
         image_previous = findViewById(R.id.image_previous);
         image_play = findViewById(R.id.image_play);
@@ -763,7 +763,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
             // On this action the truck is reloaded from the database, using the same last-entry
             // rule as onCreate.
             if (intent.getAction().equals("io.inditrack.activities.FullReplayMapActivity")) {
-                truckModel = (Truck) mySQLiteHelper.getDatabaseDataForOne().get(mySQLiteHelper.getDatabaseDataForOne().size() - 1);
+                truckModel = mySQLiteHelper.getDatabaseDataForOne().get(mySQLiteHelper.getDatabaseDataForOne().size() - 1);
             }
         }
     }

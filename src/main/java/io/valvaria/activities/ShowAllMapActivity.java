@@ -94,8 +94,8 @@ public class ShowAllMapActivity extends AppCompatActivity implements OnMapReadyC
             Toolbar parent = (Toolbar) mCustomView.getParent();
             parent.setContentInsetsAbsolute(0, 0);
 
-            lay_back = (RelativeLayout) mCustomView.findViewById(R.id.lay_back);
-            text_title = (TextView) mCustomView.findViewById(R.id.text_title);
+            lay_back = mCustomView.findViewById(R.id.lay_back);
+            text_title = mCustomView.findViewById(R.id.text_title);
             text_title.setText("Map");
 
             lay_back.setOnClickListener(new View.OnClickListener() {
@@ -397,17 +397,17 @@ public class ShowAllMapActivity extends AppCompatActivity implements OnMapReadyC
             }
 
             if (item != null) {
-                TextView text_title = (TextView) myContentView.findViewById(R.id.text_title);
-                TextView text_address = (TextView) myContentView.findViewById(R.id.text_addres);
-                TextView text_last_update = (TextView) myContentView.findViewById(R.id.text_last_update);
-                TextView text_temperature = (TextView) myContentView.findViewById(R.id.text_temperature);
-                TextView text_fuel = (TextView) myContentView.findViewById(R.id.text_fuel);
-                ImageView image_ignition = (ImageView) myContentView.findViewById(R.id.image_ignition);
-                ImageView image_conditioner = (ImageView) myContentView.findViewById(R.id.image_conditioner);
-                ImageView image_door = (ImageView) myContentView.findViewById(R.id.image_door);
-                TextView text_state = (TextView) myContentView.findViewById(R.id.text_state);
-                TextView text_speed = (TextView) myContentView.findViewById(R.id.text_speed);
-                TextView text_net = (TextView) myContentView.findViewById(R.id.text_net);
+                TextView text_title = myContentView.findViewById(R.id.text_title);
+                TextView text_address = myContentView.findViewById(R.id.text_addres);
+                TextView text_last_update = myContentView.findViewById(R.id.text_last_update);
+                TextView text_temperature = myContentView.findViewById(R.id.text_temperature);
+                TextView text_fuel = myContentView.findViewById(R.id.text_fuel);
+                ImageView image_ignition = myContentView.findViewById(R.id.image_ignition);
+                ImageView image_conditioner = myContentView.findViewById(R.id.image_conditioner);
+                ImageView image_door = myContentView.findViewById(R.id.image_door);
+                TextView text_state = myContentView.findViewById(R.id.text_state);
+                TextView text_speed = myContentView.findViewById(R.id.text_speed);
+                TextView text_net = myContentView.findViewById(R.id.text_net);
 
                 text_title.setText(item.getName());
                 text_address.setText(item.getAddress());

@@ -61,25 +61,25 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View getInfoContents(Marker marker) {
         View row = inflater.inflate(R.layout.info_window_layout, null);
-        TextView text_device_name = (TextView) row.findViewById(R.id.text_title);
-        TextView text_address = (TextView) row.findViewById(R.id.text_addres);
-        TextView text_last_update = (TextView) row.findViewById(R.id.text_last_update);
-        TextView text_temperature = (TextView) row.findViewById(R.id.text_temperature);
-        TextView text_fuel = (TextView) row.findViewById(R.id.text_fuel);
-        ImageView image_ignition = (ImageView) row.findViewById(R.id.image_ignition);
-        ImageView image_conditioner = (ImageView) row.findViewById(R.id.image_conditioner);
-        ImageView image_door = (ImageView) row.findViewById(R.id.image_door);
-        TextView text_state = (TextView) row.findViewById(R.id.text_state);
-        TextView text_speed = (TextView) row.findViewById(R.id.text_speed);
-        TextView text_net = (TextView) row.findViewById(R.id.text_net);
-        LinearLayout lay_net = (LinearLayout) row.findViewById(R.id.lay_net);
-        LinearLayout lay_fuel = (LinearLayout) row.findViewById(R.id.lay_fuel);
-        LinearLayout lay_temperature = (LinearLayout) row.findViewById(R.id.lay_temperature);
-        LinearLayout lay_speed = (LinearLayout) row.findViewById(R.id.lay_speed);
-        LinearLayout lay_state = (LinearLayout) row.findViewById(R.id.lay_state);
-        LinearLayout lay_update = (LinearLayout) row.findViewById(R.id.lay_update);
-        LinearLayout lay_address = (LinearLayout) row.findViewById(R.id.lay_address);
-        LinearLayout lay_name = (LinearLayout) row.findViewById(R.id.lay_name);
+        TextView text_device_name = row.findViewById(R.id.text_title);
+        TextView text_address = row.findViewById(R.id.text_addres);
+        TextView text_last_update = row.findViewById(R.id.text_last_update);
+        TextView text_temperature = row.findViewById(R.id.text_temperature);
+        TextView text_fuel = row.findViewById(R.id.text_fuel);
+        ImageView image_ignition = row.findViewById(R.id.image_ignition);
+        ImageView image_conditioner = row.findViewById(R.id.image_conditioner);
+        ImageView image_door = row.findViewById(R.id.image_door);
+        TextView text_state = row.findViewById(R.id.text_state);
+        TextView text_speed = row.findViewById(R.id.text_speed);
+        TextView text_net = row.findViewById(R.id.text_net);
+        LinearLayout lay_net = row.findViewById(R.id.lay_net);
+        LinearLayout lay_fuel = row.findViewById(R.id.lay_fuel);
+        LinearLayout lay_temperature = row.findViewById(R.id.lay_temperature);
+        LinearLayout lay_speed = row.findViewById(R.id.lay_speed);
+        LinearLayout lay_state = row.findViewById(R.id.lay_state);
+        LinearLayout lay_update = row.findViewById(R.id.lay_update);
+        LinearLayout lay_address = row.findViewById(R.id.lay_address);
+        LinearLayout lay_name = row.findViewById(R.id.lay_name);
         if (truck != null) {
             text_device_name.setText(truck.getName());
             text_address.setText(truck.getAddress());

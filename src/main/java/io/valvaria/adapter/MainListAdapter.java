@@ -77,13 +77,13 @@ public class MainListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_main_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.lay_truck = (RelativeLayout) view.findViewById(R.id.lay_truck);
-            viewHolder.image_truck = (ImageView) view.findViewById(R.id.image_truck);
-            viewHolder.text_device_name = (TextView) view.findViewById(R.id.text_device_name);
-            viewHolder.text_speed = (TextView) view.findViewById(R.id.text_speed);
-            viewHolder.text_update_time = (TextView) view.findViewById(R.id.text_update_time);
-            viewHolder.text_address = (TextView) view.findViewById(R.id.text_address);
-            viewHolder.text_status = (TextView) view.findViewById(R.id.text_device_status);
+            viewHolder.lay_truck = view.findViewById(R.id.lay_truck);
+            viewHolder.image_truck = view.findViewById(R.id.image_truck);
+            viewHolder.text_device_name = view.findViewById(R.id.text_device_name);
+            viewHolder.text_speed = view.findViewById(R.id.text_speed);
+            viewHolder.text_update_time = view.findViewById(R.id.text_update_time);
+            viewHolder.text_address = view.findViewById(R.id.text_address);
+            viewHolder.text_status = view.findViewById(R.id.text_device_status);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
