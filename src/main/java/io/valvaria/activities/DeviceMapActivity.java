@@ -65,9 +65,9 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
     private SupportMapFragment fm;
     private CustomInfoWindowAdapter infoWindowAdapter;
     private Marker marker;
-    Switch trafficate;
-    Switch satelliter;
-    TextView net_km, text_net;
+    Switch switch_traffic;
+    Switch switch_satellite;
+    TextView net_km, today_km;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
@@ -87,19 +87,19 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
         mySQLiteHelper = new MySQLiteHelper(DeviceMapActivity.this);
         preferences = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = preferences.edit();
-        trafficate = findViewById(R.id.trafficate);
-        satelliter = findViewById(R.id.satelliter);
+        switch_traffic = findViewById(R.id.trafficate);
+        switch_satellite = findViewById(R.id.satelliter);
         // A missing preference reads as "", so any value except "satellite" falls to the normal
         // map type.
         if(preferences.getString(Constant.setting_map_type,"").equals("satellite")){
-            satelliter.setChecked(true);
+            switch_satellite.setChecked(true);
             // myMap is only assigned in onMapReady, which cannot run before initMap at the end of
             // onCreate, so here only the switch state takes effect. onMapReady reads the map-type
             // preference again.
             if (myMap != null)
                 myMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }else {
-            satelliter.setChecked(false);
+            switch_satellite.setChecked(false);
             if (myMap != null)
                 myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
@@ -118,7 +118,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
         });
         // Attached after the initial setChecked above, so restoring the saved state does not write
         // the preference back.
-        satelliter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switch_satellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
@@ -137,17 +137,17 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
         });
 
         if(preferences.getString(Constant.setting_map_traffic,"").equals("traffic")){
-            trafficate.setChecked(true);
+            switch_traffic.setChecked(true);
             if (myMap != null)
                 myMap.setTrafficEnabled(true);
         }else {
-            trafficate.setChecked(false);
+            switch_traffic.setChecked(false);
             if (myMap != null)
                 myMap.setTrafficEnabled(false);
         }
 
         // Attached after the initial setChecked, for the same reason as the satellite switch.
-        trafficate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switch_traffic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
@@ -161,7 +161,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
             }
         });
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(true);
             View customView = LayoutInflater.from(DeviceMapActivity.this).inflate(R.layout.top_titlebar_layout, null);
@@ -177,8 +177,8 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
 
             // The last row of the query is treated as the vehicle to title the screen with. An
             // empty result throws here, and nothing in onCreate catches it.
-            ArrayList<Truck> truck = mySQLiteHelper.getDatabaseDataForOne();
-            Truck objTruck = truck.get(truck.size() - 1);
+            ArrayList<Truck> trucks = mySQLiteHelper.getDatabaseDataForOne();
+            Truck objTruck = trucks.get(trucks.size() - 1);
 
             TextView text_title= customView.findViewById(R.id.text_title);
             text_title.setText(objTruck.getName());
@@ -189,7 +189,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
             });
         }
-        text_net = findViewById(R.id.today_Km);
+        today_km = findViewById(R.id.today_Km);
         net_km = findViewById(R.id.net_Km);
         LinearLayout check_history = findViewById(R.id.check_History);
         check_history.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 list = mySQLiteHelper.getDatabaseDataForOne();
 
                 // One row gets just the marker. Several rows get a track plus the marker at the
-                // last row. No rows skip drawing, and then tar_List.get(-1) below throws into the
+                // last row. No rows skip drawing, and then trucks.get(-1) below throws into the
                 // catch.
                 if (list.size()==1)
                 {
@@ -247,7 +247,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
 
                     // Orientation, latitude and longitude are stored as text. A non-numeric value
                     // throws NumberFormatException and aborts the whole refresh.
-                    Float rotation=Float.valueOf(list.get(0).getOrientation())-Float.valueOf(orientationDeviation);
+                    Float rotation=Float.valueOf(list.get(0).getOrientation())-orientationDeviation;
 
                     // A single marker is kept and moved, so repeated refreshes never stack
                     // markers.
@@ -280,8 +280,8 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
                 });
                 // The newest row is fetched again here so the info window always reflects the last
                 // entry.
-                ArrayList<Truck> tar_List = mySQLiteHelper.getDatabaseDataForOne();
-                final Truck objvehicle = tar_List.get(tar_List.size() - 1);
+                ArrayList<Truck> trucks = mySQLiteHelper.getDatabaseDataForOne();
+                final Truck objvehicle = trucks.get(trucks.size() - 1);
                 // Info windows are drawn as a static image, so hiding and reshowing an open one is
                 // what makes the new adapter's content appear.
                 if (show && infoWindowAdapter != null && marker != null && marker.isInfoWindowShown()) {
@@ -310,7 +310,7 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
             // end.
             if(i==list.size()-1){
                 LatLng latLng = new LatLng(Double.valueOf(list.get(i).getLat()), Double.valueOf(list.get(i).getLng()));
-                Float rotation=Float.valueOf(list.get(i).getOrientation())-Float.valueOf(orientationDeviation);
+                Float rotation=Float.valueOf(list.get(i).getOrientation())-orientationDeviation;
                 if (isFirst)
                     myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,17));
                 else
@@ -352,25 +352,20 @@ public class DeviceMapActivity extends AppCompatActivity implements OnMapReadyCa
         // above zero. The value is divided by 1000 for display, e.g. 12500 shows as 12.5 through
         // utils.decimalFormat.
         if(Double.valueOf(objVehicle.getMileage())>Double.MIN_VALUE){
-            double value1 = (double)(Double.valueOf(objVehicle.getMileage())/1000);
-            String toDay = utils.decimalFormat.format(value1);
-            net_km.setText(toDay);
+            net_km.setText(utils.decimalFormat.format(Double.valueOf(objVehicle.getMileage())/1000));
             if(Double.valueOf(objVehicle.getMileage_yesterday())>Double.MIN_VALUE){
-                double value = 0;
                 // Today's figure is mileage minus yesterday's, e.g. 12500 - 10000 = 2500, shown as
-                // 2.5. A result of zero or less leaves text_net holding whatever it showed before.
-                value = (double)(Double.valueOf(objVehicle.getMileage())- Double.valueOf(objVehicle.getMileage_yesterday()));
+                // 2.5. A result of zero or less leaves today_km holding whatever it showed before.
+                double value = Double.valueOf(objVehicle.getMileage())- Double.valueOf(objVehicle.getMileage_yesterday());
                 if(value>0)
                 {
-                    double text = (double)(value/1000);
-                    String netKm = utils.decimalFormat.format(text);
-                    text_net.setText(netKm);
+                    today_km.setText(utils.decimalFormat.format(value/1000));
                 }
             }else {
-                text_net.setText("-");
+                today_km.setText("-");
             }
         }else {
-            text_net.setText("-");
+            today_km.setText("-");
             net_km.setText("-");
         }
 
