@@ -772,8 +772,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
 
         @Override
         protected String doInBackground(Void... params) {
-            String myResult = postData();
-            return myResult;
+            return postData();
         }
 
         @Override
@@ -805,8 +804,8 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                     listLatLngPacket.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("records");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i).getJSONObject("packet");
-                        LatLngPacket latLngPacket = new LatLngPacket(jsonObject1);
+                        JSONObject packet = jsonArray.getJSONObject(i).getJSONObject("packet");
+                        LatLngPacket latLngPacket = new LatLngPacket(packet);
                         // Name and time for every point come from truckModel, not from the record.
                         latLngPacket.setName(truckModel.getName());
                         latLngPacket.setTime(truckModel.getTime());
@@ -820,7 +819,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                     } else {
                         showData();
                     }
-                } else if (jsonObject.getInt("status_code") == 404) {
+                } else if (status_code == 404) {
                     text_no_data.setVisibility(View.VISIBLE);
                     lay_map.setVisibility(View.GONE);
                 } else {
@@ -830,7 +829,7 @@ public class FullReplayMapActivity extends AppCompatActivity implements OnMapRea
                 e.printStackTrace();
                 // The status already read as 200 means the records failed to parse, which is shown
                 // as no data. Any other parse failure is reported as a failed call.
-                if (status_code != 0 && status_code == 200) {
+                if (status_code == 200) {
                     text_no_data.setVisibility(View.VISIBLE);
                     lay_map.setVisibility(View.GONE);
                 } else {
