@@ -413,8 +413,8 @@ public class SettingActivity extends AppCompatActivity
 
             // The logout request goes to the default server URL constant, not to the server URL
             // saved from this screen.
-            String signUpUrl = Constant.default_setting_sever_url+Constant.logout;
-            url = new URL(signUpUrl);
+            String logoutUrl = Constant.default_setting_sever_url+Constant.logout;
+            url = new URL(logoutUrl);
 
             return postData.JSON_POST(url, jsonObject);
 
