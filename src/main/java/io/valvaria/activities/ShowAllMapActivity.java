@@ -82,7 +82,7 @@ public class ShowAllMapActivity extends AppCompatActivity implements OnMapReadyC
 
         mySQLiteHelper = new MySQLiteHelper(this);
 
-        preferences = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        preferences = this.getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null){
